@@ -388,10 +388,11 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
         // file instead of keeping data.
         if (appUpgradeStatus.getUpgradeType() != AppUpgradeType.patch || appUpgradeStatus.isDataFlushRequired()) {
             closeDBsForContext(activeContext);
-            // File.delete removes a directory only when it is empty, so this succeeds only if no
-            // files are left in it.
-            mDatabaseFileManager.getDBDir(activeContext).delete();
-            for (QMContext context : allContexts) {
+            // File.delete removes a directory only when it is empty, so the active context's folder
+            // is emptied before it is deleted, like every other context's.
+            List<QMContext> flushedContexts = new ArrayList<QMContext>(allContexts);
+            flushedContexts.add(activeContext);
+            for (QMContext context : flushedContexts) {
                 File dbDir = mDatabaseFileManager.getDBDir(context);
                 File[] dbFiles = dbDir.listFiles();
                 if (dbFiles != null) {
