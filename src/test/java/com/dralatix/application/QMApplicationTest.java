@@ -23,6 +23,6 @@ public class QMApplicationTest {
         AppUpgrade appUpgrade = application.getAppComponent().appUpgrade();
         // The start stored this build's version, so nothing is left to upgrade.
         assertEquals(AppUpgradeType.none, appUpgrade.getAppUpgradeStatus().getUpgradeType());
-        assertEquals("1.0.0", appUpgrade.getMostRecentUpgradeStatus().getToVersion().toString());
+        assertEquals("1.1.1", appUpgrade.getMostRecentUpgradeStatus().getToVersion().toString());
     }
 }
