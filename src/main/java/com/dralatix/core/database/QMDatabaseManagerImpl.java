@@ -304,10 +304,10 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
         String userInfoDBKey = QMDatabaseUtility.getDatabaseKey(dbContext, "UserInfoDB");
 
         ArrayList<String> arr = new ArrayList<String>();
-        // Only this context's two keys match. Matched keys are removed after the loop, because
-        // removing them while iterating the Hashtable key set would throw
-        // ConcurrentModificationException.
-        for (String databaseKey : mAttachedDatabases.keySet()) {
+        // Only this context's two keys match. The loop runs over a copy of the key set, taken under
+        // the table's lock, so an attach on another thread cannot throw
+        // ConcurrentModificationException here. Matched keys are removed after the loop.
+        for (String databaseKey : new ArrayList<String>(mAttachedDatabases.keySet())) {
             try {
                 QMDatabase mDatabase = mDatabases.get(databaseKey);
                 if (mDatabase != null) {
@@ -334,8 +334,9 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
                 }
             } catch (Exception e) {
                 // Failures are logged per key so one bad database does not stop the other detach.
-                // A key that fails stays marked as attached.
+                // A key that fails is unmarked too, as its handle is closed and uncached next.
                 e.printStackTrace();
+                arr.add(databaseKey);
             }
         }
 

@@ -121,9 +121,10 @@ public class AppUpgradeImpl implements AppUpgrade {
                     if (versionCode > savedVersionCode) {
                         status.setUpgradeType(AppUpgradeType.patch);
                     } else if (versionCode == savedVersionCode) {
-                        // With the same template version and versionCode, a build number that
-                        // sorts later as a String still counts as a patch.
-                        if (savedBuildNumber.compareTo(buildNumber) < 0) {
+                        // With the same template version and versionCode, a later build number
+                        // still counts as a patch. As whole numbers, a longer one is later.
+                        if (savedBuildNumber.length() < buildNumber.length()
+                                || savedBuildNumber.length() == buildNumber.length() && savedBuildNumber.compareTo(buildNumber) < 0) {
                             status.setUpgradeType(AppUpgradeType.patch);
                         }
                     }
@@ -138,10 +139,10 @@ public class AppUpgradeImpl implements AppUpgrade {
 
                 // A flush is needed when the new version equals a listed entry, or when an entry
                 // lies strictly between old and new. For example, 1.2.0 to 1.4.0 with
-                // "1.3.0,2.0.0" flushes because 1.3.0 is crossed. Entries are compared as Strings
-                // without trimming, so they must match AppVersion.toString() exactly.
+                // "1.3.0,2.0.0" flushes because 1.3.0 is crossed. The equal test compares Strings
+                // without trimming, so an entry must match AppVersion.toString() exactly; the
+                // crossing test compares each part as a number.
                 if (!TextUtility.isEmpty(mobileDataFlushVersions)) {
-                    String oldVersion = status.getFromVersion().toString();
                     String newVersion = status.getToVersion().toString();
                     String[] versions = mobileDataFlushVersions.split(",");
                     for (String version : versions) {
@@ -149,7 +150,8 @@ public class AppUpgradeImpl implements AppUpgrade {
                             status.setDataFlushRequired(true);
                             break;
                         } else {
-                            if (oldVersion.compareTo(version) < 0 && newVersion.compareTo(version) > 0) {
+                            AppVersion flushVersion = new AppVersion(version);
+                            if (status.getFromVersion().compareTo(flushVersion) < 0 && status.getToVersion().compareTo(flushVersion) > 0) {
                                 status.setDataFlushRequired(true);
                                 break;
                             }

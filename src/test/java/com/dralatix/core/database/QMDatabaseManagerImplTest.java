@@ -163,6 +163,12 @@ public class QMDatabaseManagerImplTest {
         ShadowLooper.idleMainLooper();
         assertFalse(conference.isOpen() || snap.isOpen());
         assertTrue(mManager.getDatabases().isEmpty());
+
+        // A detach that fails on the reopened handle still lets the pair be attached again.
+        mManager.getQPDatabaseWithAttachedDB(mEvent, "ConferenceDB").close();
+        mManager.closeDBsForContext(mEvent);
+        conference = mManager.getQPDatabaseWithAttachedDB(mEvent, "ConferenceDB");
+        assertEquals(0, count(conference, "SELECT count(*) FROM UserInfoDB.User"));
     }
 
     @Test

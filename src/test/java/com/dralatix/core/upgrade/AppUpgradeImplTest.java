@@ -79,7 +79,7 @@ public class AppUpgradeImplTest {
     public void dataFlushWhenUpgradeReachesOrCrossesListedVersion() {
         Bundle metaData = new Bundle();
         shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo(mContext.getPackageName()).applicationInfo.metaData = metaData;
-        String[][] cases = {{"1.1.0", "true"}, {"2.0.0,1.1.1", "true"}, {"1.0.5", "false"}, {"1.2.0,0.9.0", "false"}};
+        String[][] cases = {{"1.1.0", "true"}, {"2.0.0,1.1.1", "true"}, {"1.0.10", "true"}, {"1.0.5", "false"}, {"1.2.0,0.9.0", "false"}};
         for (String[] flush : cases) {
             metaData.putString(AppUpgrade.KEY_MOBILE_DATA_FLUSH_VERSIONS, flush[0]);
             assertEquals(flush[0], Boolean.parseBoolean(flush[1]), statusAfter("1.0.5", 1, "1").isDataFlushRequired());
