@@ -15,6 +15,9 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
  */
 public class SQLiteDatabase {
 
+    public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
+    public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
+
     private final android.database.sqlite.SQLiteDatabase mDb;
 
     private SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
@@ -32,8 +35,8 @@ public class SQLiteDatabase {
     }
 
     /**
-     * Opens the file with Android's flags (CREATE_IF_NECESSARY has the same value), calling the
-     * hook's preKey and postKey around the open.
+     * Opens the file with the flags above, which are Android's, calling the hook's preKey and
+     * postKey around the open.
      */
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags,
             SQLiteDatabaseHook hook) {

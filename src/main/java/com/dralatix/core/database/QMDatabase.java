@@ -6,6 +6,8 @@ import com.dralatix.core.data.QMDBContext;
 
 import java.util.Map;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 /**
  * One open database of a quick event, reached through its wrapper.
  */
@@ -23,15 +25,15 @@ public class QMDatabase {
     private final IDatabaseWrapper mDb;
 
     /**
-     * Opens the file at dbPath, keyed when encryption is enabled. Flags 0 leave a missing file to
-     * the wrapper's retry, which creates it.
+     * Opens the file at dbPath, keyed when encryption is enabled. OPEN_READWRITE leaves a missing
+     * file to the wrapper's retry, which creates it.
      */
     public QMDatabase(Context context, QMDBContext dbContext, String dbName, String dbPath, boolean enableEncryption,
             IDatabaseWrapper databaseWrapper, QMDatabaseEncryptionHelper encryptionHelper) {
         mDBContext = dbContext;
         mDBName = dbName;
         String key = enableEncryption ? encryptionHelper.retrieveEncryptionCode(context) : "";
-        mDb = databaseWrapper.open(context, dbPath, key, 0);
+        mDb = databaseWrapper.open(context, dbPath, key, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**

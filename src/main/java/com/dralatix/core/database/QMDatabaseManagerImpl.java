@@ -318,14 +318,14 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
                             if (!db.isOpen()) {
                                 // With SQLCipherDatabaseWrapper, open stores the new handle in the
                                 // same wrapper, so the QMDatabase keeps the reopened connection.
-                                db = db.open(mContext, mDatabaseFileManager.getDBPath(dbContext, "ConferenceDB"), key, 0);
+                                db = db.open(mContext, mDatabaseFileManager.getDBPath(dbContext, "ConferenceDB"), key, SQLiteDatabase.OPEN_READWRITE);
                             }
                             db.execSQL(SQL_DETACH_USERINFODB);
                             arr.add(conferenceDBKey);
                         } else if (databaseKey.equals(userInfoDBKey)) {
                             // UserInfoDB. Detach ConferenceDB.
                             if (!db.isOpen()) {
-                                db = db.open(mContext, mDatabaseFileManager.getDBPath(dbContext, "UserInfoDB"), key, 0);
+                                db = db.open(mContext, mDatabaseFileManager.getDBPath(dbContext, "UserInfoDB"), key, SQLiteDatabase.OPEN_READWRITE);
                             }
                             db.execSQL(SQL_DETACH_CONFERENCEDB);
                             arr.add(userInfoDBKey);

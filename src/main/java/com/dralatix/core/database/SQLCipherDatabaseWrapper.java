@@ -46,7 +46,7 @@ public class SQLCipherDatabaseWrapper implements IDatabaseWrapper {
 		
 		if (db == null) {
 			// Retry with a hook that runs cipher_migrate after keying
-			flags = flags | 0x10000000;
+			flags = flags | SQLiteDatabase.CREATE_IF_NECESSARY;
 			try {
 				db = SQLiteDatabase.openDatabase(dbPath, key, null, flags, new SQLiteDatabaseHook() {
 					public void preKey (SQLiteDatabase database) { }

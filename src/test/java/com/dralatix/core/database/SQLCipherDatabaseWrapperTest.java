@@ -11,6 +11,8 @@ import com.dralatix.core.QMContext;
 
 import java.io.File;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +29,7 @@ public class SQLCipherDatabaseWrapperTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private IDatabaseWrapper open(File file) {
-        IDatabaseWrapper db = new SQLCipherDatabaseWrapper().open(mContext, file.getPath(), "key", 0);
+        IDatabaseWrapper db = new SQLCipherDatabaseWrapper().open(mContext, file.getPath(), "key", SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("CREATE TABLE IF NOT EXISTS Item (id INTEGER PRIMARY KEY, name TEXT)");
         return db;
     }
