@@ -23,7 +23,6 @@ import com.dralatix.quickstart.configuration.QMMultiEventManager;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -278,12 +277,11 @@ public class QMDatabaseManagerImpl implements QMDatabaseManager {
     public void closeDBsForContext(QMDBContext dbContext) {
         // Only these three names are closed. Any other database cached for the context stays open.
         String[] databases = {"SnapAppDB", "ConferenceDB", "UserInfoDB"};
-        ArrayList<String> arr = new ArrayList<String>(Arrays.asList(databases));
 
         // Detach runs first because it needs the handles that are removed from mDatabases below.
         detachDatabases(dbContext);
 
-        for (String name : arr) {
+        for (String name : databases) {
             String databaseKey = getDatabaseKey(dbContext, name);
             QMDatabase mDatabase = mDatabases.get(databaseKey);
             if (mDatabase != null) {
